@@ -200,6 +200,8 @@ public class AppStartServiceImpl implements AppStartService {
                 if(ipuAppRecId == null)
                 {
                     log.debug("getAppInfo信息为空，appId="+appId);
+                    ipuAppRecId = saveAppInfo(appId, jsonObject.getString("appName"), jsonObject.getString("appPackageId"),
+                            jsonObject.getString("appType"), jsonObject.getString("appKey"));
                 }
 
                 // app版本信息
