@@ -51,8 +51,8 @@ public class CommonUtil {
 
     public static Long getIpuAppDeviceId(IpuAppDeviceInfoMapper ipuAppDeviceInfoMapper, String model, String brand) {
         QueryWrapper<IpuAppDeviceInfo> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq("dev_model", model);
-        queryWrapper.eq("dev_brand", brand);
+        queryWrapper.apply("dev_model <=> {0}", model);
+        queryWrapper.apply("dev_brand <=> {0}", brand);
         List<IpuAppDeviceInfo> list = ipuAppDeviceInfoMapper.selectList(queryWrapper);
         return list.isEmpty() ? 0L : list.get(0).getDevId();
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maker's Elasticsearch SQL connection, which no registry serves: the server's
- * address and the credentials that EsUtils sends with each query.
+ * address and the credentials that EsUtils sends with each query. It holds no socket of its own
+ * (EsUtils sends through one shared HTTP client), so close has nothing to release.
  */
 package com.ai.ipu.es.sql.query;
 
@@ -25,5 +26,8 @@ public class EsConnection {
 
     public String getPassword() {
         return password;
+    }
+
+    public void close() {
     }
 }

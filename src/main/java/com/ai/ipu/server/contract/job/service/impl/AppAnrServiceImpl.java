@@ -105,12 +105,13 @@ public class AppAnrServiceImpl implements AppAnrService {
 
     private List<JSONObject> getAppAnr(Long storeTime){
         List<JSONObject> listJson = new ArrayList<>();
+        EsConnection esConnection = null;
         try  {
             EsDriver esDriver = EsDriver.getINSTANCE();
             Properties properties = new Properties();
             properties.setProperty("esUserName", esUserName);
             properties.setProperty("esPassword", esUserPwd);
-            EsConnection esConnection = (EsConnection) esDriver.connect("jdbc:es://" + esServer, properties);
+            esConnection = (EsConnection) esDriver.connect("jdbc:es://" + esServer, properties);
             log.debug("getAppAnr connect success========"+esServer);
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("select * from ").append(esIndexAppAnr);
@@ -144,6 +145,10 @@ public class AppAnrServiceImpl implements AppAnrService {
             log.error("getAppAnr error="+ex.getMessage());
             ex.printStackTrace();
             return listJson;
+        }finally {
+            if (esConnection != null){
+                esConnection.close();
+            }
         }
     }
 
@@ -273,8 +278,8 @@ public class AppAnrServiceImpl implements AppAnrService {
     }
 
     /**
-     * Returns the first row with this aggregate key. A query error returns null, which the caller
-     * treats as "absent" and so inserts a new summary.
+     * Returns the first row with this aggregate key, or null when there is none. A query error is
+     * rethrown, so saveAnr skips the record instead of inserting a second summary.
      */
     private IpuAnrInfo getAnrInfoByInfoAggs(JSONObject jsonObject ,String anrInfoAggs){
         try {
@@ -288,7 +293,7 @@ public class AppAnrServiceImpl implements AppAnrService {
             return list.get(0);
         }catch (Exception ex){
             log.error("getAnrInfoByInfoAggs query error, msg="+ ex.getMessage());
-            return null;
+            throw ex;
         }
     }
 
@@ -358,7 +363,7 @@ public class AppAnrServiceImpl implements AppAnrService {
                 ipuAnrVersionDevRela = list.get(0);
             }catch (Exception ex){
                 log.error("getAnrVersionDevRela query error, msg="+ ex.getMessage());
-                return ipuAnrVersionDevRela;
+                throw ex;
             }
             return ipuAnrVersionDevRela;
         }

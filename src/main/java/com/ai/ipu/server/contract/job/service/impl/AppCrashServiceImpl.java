@@ -90,12 +90,13 @@ public class AppCrashServiceImpl implements AppCrashService {
      */
     private List<JSONObject> getAppCrash(Long storeTime) {
         List<JSONObject> listJson = new ArrayList<>();
+        EsConnection esConnection = null;
         try {
             EsDriver esDriver = EsDriver.getINSTANCE();
             Properties properties = new Properties();
             properties.setProperty("esUserName", esUserName);
             properties.setProperty("esPassword", esUserPwd);
-            EsConnection esConnection = (EsConnection) esDriver.connect("jdbc:es://" + esServer, properties);
+            esConnection = (EsConnection) esDriver.connect("jdbc:es://" + esServer, properties);
             log.debug("getAppStart connect success========" + esServer);
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("select * from ").append(esIndexAppCrash);
@@ -128,6 +129,10 @@ public class AppCrashServiceImpl implements AppCrashService {
         } catch (Exception ex) {
             log.error("getAppCrash error=" + ex.getMessage());
             ex.printStackTrace();
+        } finally {
+            if (esConnection != null) {
+                esConnection.close();
+            }
         }
         // Any failure above still returns whatever rows were converted before it, possibly none.
         return listJson;
@@ -271,7 +276,7 @@ public class AppCrashServiceImpl implements AppCrashService {
             }
         } catch (Exception ex) {
             log.error("getCrashInfoByInfoAggs query error, msg=" + ex.getMessage());
-            return null;
+            throw ex;
         }
         return null;
     }
@@ -343,8 +348,10 @@ public class AppCrashServiceImpl implements AppCrashService {
             }
             ipuCrashVersionDevRela = list.get(0);
         } catch (Exception ex) {
-            // A query error also yields null.
+            // A query error is rethrown, so saveCrash skips the record instead of inserting a
+            // second detail row.
             log.error("getCrashVersionDevRela query error, msg=" + ex.getMessage());
+            throw ex;
         }
         return ipuCrashVersionDevRela;
     }

@@ -117,13 +117,14 @@ public class AppStartServiceImpl implements AppStartService {
     private List<JSONObject> getAppStart(Long storeTime) {
         log.debug("getAppStart start========");
         List<JSONObject> listJson = new ArrayList<>();
+        EsConnection esConnection = null;
         try {
             EsDriver esDriver = EsDriver.getINSTANCE();
             Properties properties = new Properties();
             properties.setProperty("esUserName", esUserName);
             properties.setProperty("esPassword", esUserPwd);
 
-            EsConnection esConnection = (EsConnection) esDriver.connect("jdbc:es://"+esServer, properties);
+            esConnection = (EsConnection) esDriver.connect("jdbc:es://"+esServer, properties);
 
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("select * from ").append(esIndexAppStart);
@@ -170,6 +171,10 @@ public class AppStartServiceImpl implements AppStartService {
             // or partial list, never an exception.
             log.error("getAppStart error="+ex.getMessage());
             ex.printStackTrace();
+        } finally {
+            if(esConnection != null) {
+                esConnection.close();
+            }
         }
         return  listJson;
     }
@@ -324,12 +329,12 @@ public class AppStartServiceImpl implements AppStartService {
         ipuAppVersionInfo.setVersionStatus(2);
         ipuAppVersionInfo.setStatus(1);
 
-        // A failed insert is logged, not thrown, so the caller still receives whatever id the
-        // entity holds and continues with it.
+        // A failed insert is logged and rethrown, so saveStart skips the record.
         try {
             ipuAppVersionInfoMapper.insert(ipuAppVersionInfo);
         }catch (Exception ex){
             log.error("saveAppVersionInfo error, msg="+ex.getMessage());
+            throw ex;
         }
         return ipuAppVersionInfo.getAppVersionId();
     }
@@ -348,10 +353,10 @@ public class AppStartServiceImpl implements AppStartService {
         String deviceName = brand +"@"+ model;
         //根据品牌和model查询设备
         QueryWrapper<IpuAppDeviceInfo> queryWrapper = new QueryWrapper<>();
-        // Devices are identified by model and brand only. When several rows match, the first one's
-        // id is used.
-        queryWrapper.eq("dev_model", model);
-        queryWrapper.eq("dev_brand", brand);
+        // Devices are identified by model and brand only, a missing one matching NULL. When several
+        // rows match, the first one's id is used.
+        queryWrapper.apply("dev_model <=> {0}", model);
+        queryWrapper.apply("dev_brand <=> {0}", brand);
         List<IpuAppDeviceInfo> list = ipuAppDeviceInfoMapper.selectList(queryWrapper);
         //如果存在，返回设备id
         if(list!=null && list.size()>0 && list.get(0)!=null){
@@ -422,14 +427,15 @@ public class AppStartServiceImpl implements AppStartService {
             queryWrapper.eq("start_hour", startHour);
             List<IpuStartVersionDevRela> list = ipuStartVersionDevRelaMapper.selectList(queryWrapper);
             log.debug("getStartVersionDevRela list========"+list.size());
-            // Returns null when nothing matches. A query error also leaves null, so the caller
-            // inserts a new row in both cases.
+            // Returns null when nothing matches, and the caller inserts a new row. A query error is
+            // rethrown, so saveStart skips the record instead.
             if(list == null || list.isEmpty()){
                 return ipuStartVersionDevRela;
             }
             ipuStartVersionDevRela = list.get(0);
         } catch (Exception ex) {
             log.error("getStartVersionDevRela query error, msg="+ex.getMessage());
+            throw ex;
         }
         return ipuStartVersionDevRela;
     }
