@@ -340,17 +340,17 @@ public class AppAnrServiceImpl implements AppAnrService {
     }
 
 
-    private IpuAnrVersionDevRela getAnrVersionDevRela(Long  crshId, Long appVersionId, Long devId,String anrDate,int anrHour){
+    private IpuAnrVersionDevRela getAnrVersionDevRela(Long  anrId, Long appVersionId, Long devId,String anrDate,int anrHour){
         log.debug("getAnrVersionDevRela start========");
         IpuAnrVersionDevRela ipuAnrVersionDevRela = null;
         // Any id of 0 returns null, which the caller treats as "no detail row", so one is
         // inserted.
-        if(crshId==0 || appVersionId==0 || devId==0){
+        if(anrId==0 || appVersionId==0 || devId==0){
             return ipuAnrVersionDevRela;
         } else {
             try {
                 QueryWrapper<IpuAnrVersionDevRela> queryWrapper = new QueryWrapper<>();
-                queryWrapper.eq("anr_id",crshId);
+                queryWrapper.eq("anr_id",anrId);
                 queryWrapper.eq("app_version_id",appVersionId);
                 queryWrapper.eq("dev_id",devId);
                 queryWrapper.eq("anr_date",anrDate);
