@@ -5,6 +5,7 @@ import com.ai.ipu.es.sql.query.EsConnection;
 import com.ai.ipu.es.sql.query.EsDriver;
 import com.ai.ipu.es.sql.query.EsResultSet;
 import com.ai.ipu.es.sql.util.EsUtils;
+import com.ai.ipu.server.contract.job.constants.JobConstant;
 import com.ai.ipu.server.contract.job.mapper.IpuAppDeviceInfoMapper;
 import com.ai.ipu.server.contract.job.mapper.IpuAppInfoMapper;
 import com.ai.ipu.server.contract.job.mapper.IpuAppVersionInfoMapper;
@@ -227,8 +228,8 @@ public class AppCrashServiceImpl implements AppCrashService {
 
                     // A crash in status 3 that occurs again moves to status 4, with the repetition
                     // time set to now.
-                    if (ipuCrashInfo.getCrshStatus() == 3) { // 再次发生时标记为问题复现
-                        ipuCrashInfo.setCrshStatus(4);
+                    if (ipuCrashInfo.getCrshStatus() == JobConstant.APP_CRASH_DEAL_STATUS_RESOLVE) { // 再次发生时标记为问题复现
+                        ipuCrashInfo.setCrshStatus(JobConstant.APP_CRASH_DEAL_STATUS_REPETITION);
                         ipuCrashInfo.setRepetitionTime(new Date());
                         isUpdateCrashInfo = true;
                         log.info("修改崩溃的处理状态：问题复现");
@@ -299,8 +300,8 @@ public class AppCrashServiceImpl implements AppCrashService {
         // version are both the current version.
         ipuCrashInfo.setCrshCount(1L);
         ipuCrashInfo.setCrshDevCount(1L);
-        ipuCrashInfo.setCrshStatus(1);
-        ipuCrashInfo.setStatus(1);
+        ipuCrashInfo.setCrshStatus(JobConstant.APP_CRASH_DEAL_STATUS_UNDEAL);
+        ipuCrashInfo.setStatus(JobConstant.APP_CRASH_STATUS_NORMAL);
         ipuCrashInfo.setCrshLastVersionId(appVersionId);
         ipuCrashInfo.setCrshFirstVersionId(appVersionId);
         ipuCrashInfoMapper.insert(ipuCrashInfo);
@@ -310,7 +311,7 @@ public class AppCrashServiceImpl implements AppCrashService {
     private void insertCrashVersionDevRela(Long crashId, Long devId, Long appVersionId, JSONObject jsonObject, Long storeTime) {
         IpuCrashVersionDevRela ipuCrashVersionDevRela = new IpuCrashVersionDevRela();
         ipuCrashVersionDevRela.setCrshId(crashId);
-        ipuCrashVersionDevRela.setStatus(1);
+        ipuCrashVersionDevRela.setStatus(JobConstant.APP_CRASH_STATUS_NORMAL);
         ipuCrashVersionDevRela.setDevId(devId);
         ipuCrashVersionDevRela.setAppVersionId(appVersionId);
         ipuCrashVersionDevRela.setCrshCount(1L);

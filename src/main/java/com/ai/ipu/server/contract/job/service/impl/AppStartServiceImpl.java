@@ -5,6 +5,7 @@ import com.ai.ipu.es.sql.query.EsConnection;
 import com.ai.ipu.es.sql.query.EsDriver;
 import com.ai.ipu.es.sql.query.EsResultSet;
 import com.ai.ipu.es.sql.util.EsUtils;
+import com.ai.ipu.server.contract.job.constants.JobConstant;
 import com.ai.ipu.server.contract.job.mapper.IpuAppDeviceInfoMapper;
 import com.ai.ipu.server.contract.job.mapper.IpuAppInfoMapper;
 import com.ai.ipu.server.contract.job.mapper.IpuAppVersionInfoMapper;
@@ -326,7 +327,7 @@ public class AppStartServiceImpl implements AppStartService {
         IpuAppVersionInfo ipuAppVersionInfo = new IpuAppVersionInfo();
         ipuAppVersionInfo.setAppRecId(ipuAppRecId);
         ipuAppVersionInfo.setVersionName(versionName);
-        ipuAppVersionInfo.setVersionStatus(2);
+        ipuAppVersionInfo.setVersionStatus(JobConstant.APP_VERSION_VERSION_STATUS_NOT_NEWEST);
         ipuAppVersionInfo.setStatus(1);
 
         // A failed insert is logged and rethrown, so saveStart skips the record.
