@@ -313,8 +313,8 @@ public class AppAnrServiceImpl implements AppAnrService {
         ipuAnrInfo.setAnrDevCount(1L);
         Date storeDate = CommonUtil.transLongToDate(storeTime);
         ipuAnrInfo.setAnrFirstTime(storeDate);
-        ipuAnrInfo.setAnrStatus(JobConstant.APP_ANR_STATUS_NORMAL);
-        ipuAnrInfo.setStatus(JobConstant.APP_CRASH_STATUS_NORMAL);
+        ipuAnrInfo.setAnrStatus(JobConstant.APP_ANR_DEAL_STATUS_UNDEAL);
+        ipuAnrInfo.setStatus(JobConstant.APP_ANR_STATUS_NORMAL);
         ipuAnrInfo.setAnrLastVersionId(appVersionId);
         ipuAnrInfo.setAnrFirstVersionId(appVersionId);
         ipuAnrInfoMapper.insert(ipuAnrInfo);
@@ -334,7 +334,7 @@ public class AppAnrServiceImpl implements AppAnrService {
         ipuAnrVersionDevRela.setAnrDevCount(1L);
         Date storeDay = CommonUtil.transLongToDayDate(storeTime);
         ipuAnrVersionDevRela.setAnrDate(storeDay);
-        ipuAnrVersionDevRela.setStatus(JobConstant.APP_CRASH_STATUS_NORMAL);
+        ipuAnrVersionDevRela.setStatus(JobConstant.APP_ANR_STATUS_NORMAL);
         ipuAnrVersionDevRela.setAnrHour(jsonObject.getIntValue("storeTimeHour"));
         ipuAnrVersionDevRelaMapper.insert(ipuAnrVersionDevRela);
     }
